@@ -114,8 +114,7 @@ try{
     }
     suspend fun renameTo(newName: String): FileResult<Boolean> = withContext(_context) {
         try {
-            File(absoluteFilename).renameTo(File(newName))
-            FileResult.Success(true)
+            FileResult.Success(File(absoluteFilename).renameTo(File(newName)))
         }
         catch (t: Throwable) {
             FileResult.Failure(t)
@@ -150,11 +149,11 @@ try{
     }
     suspend fun replace(search: String, replace: String): FileResult<Unit> = withContext(_context) {
       try{
-          // getOrThrow turns a read Failure into an exception, which the catch below returns as a
-          // Failure.
+          // getOrThrow turns a read or write Failure into an exception, which the catch below
+          // returns as a Failure.
           val s = readText().getOrThrow()
           val s2 = s.replace(search, replace)
-          writeText(s2)
+          writeText(s2).getOrThrow()
           FileResult.Success(Unit)
       }catch (t: Throwable){
           FileResult.Failure(t)
