@@ -1,6 +1,7 @@
 package com.syvator.localfile
 
 import java.io.File
+import java.nio.file.Files
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -85,7 +86,9 @@ try{
     suspend fun delete(): FileResult<Unit> = withContext(_context) {
         withContext(Dispatchers.Default) {
             try {
-                File(absoluteFilename).delete()
+                // A path that can't be removed, e.g. a non-empty directory, throws and is returned as a
+                // Failure. A missing path gives Success.
+                Files.deleteIfExists(File(absoluteFilename).toPath())
                 FileResult.Success(Unit)
             }
             catch (t: Throwable) {

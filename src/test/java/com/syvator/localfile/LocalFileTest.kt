@@ -71,6 +71,7 @@ class LocalFileTest {
         assertEquals(FileResult.Success(Unit), f.replace("a", "c"))
         assertEquals(FileResult.Success("c-b-c"), f.readText())
         assertIs<FileResult.Failure>(at("none").replace("a", "c"))
+        assertIs<FileResult.Failure>(LocalFile("/proc/version").replace("Linux", "x"))
     }
 
     @Test
