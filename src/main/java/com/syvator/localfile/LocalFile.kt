@@ -139,12 +139,12 @@ try{
         }
     }
     suspend fun readText(): FileResult<String> = withContext(_context) {
-        val my =   readBytes()
-        when (my) {
-            is FileResult.Failure -> FileResult.Failure(my.error)
+        val bytes =   readBytes()
+        when (bytes) {
+            is FileResult.Failure -> FileResult.Failure(bytes.error)
             is FileResult.Success ->  try{
                 // The bytes are decoded as UTF-8.
-                FileResult.Success(my.value.decodeToString())
+                FileResult.Success(bytes.value.decodeToString())
             }catch (t: Throwable){
               FileResult.Failure(t)
             }
