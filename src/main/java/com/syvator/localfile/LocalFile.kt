@@ -154,9 +154,8 @@ try{
       try{
           // getOrThrow turns a read or write Failure into an exception, which the catch below
           // returns as a Failure.
-          val s = readText().getOrThrow()
-          val s2 = s.replace(search, replace)
-          writeText(s2).getOrThrow()
+          val text = readText().getOrThrow()
+          writeText(text.replace(search, replace)).getOrThrow()
           FileResult.Success(Unit)
       }catch (t: Throwable){
           FileResult.Failure(t)
